@@ -1,0 +1,20 @@
+package com.valvidex.SmartBracelet.jiangneng.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.valvidex.SmartBracelet.jiangneng.R;
+import com.valvidex.SmartBracelet.jiangneng.UtilActivity;
+
+/**
+ * Personal information: the current user. The title comes from the manifest.
+ */
+public class UserInfoActivity extends UtilActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info);
+        ((TextView) findViewById(R.id.info)).setText((String) shared.getAttribute("currentUser"));
+    }
+}
