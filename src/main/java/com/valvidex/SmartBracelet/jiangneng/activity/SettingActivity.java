@@ -48,6 +48,9 @@ public class SettingActivity extends UtilActivity implements View.OnClickListene
         findViewById(R.id.feedback).setOnClickListener(this);
         findViewById(R.id.disconnect).setOnClickListener(this);
         unbind = (LinearLayout) findViewById(R.id.unbind);
+        findBle = (SwitchButton) findViewById(R.id.findBle);
+        callInRemind = (SwitchButton) findViewById(R.id.callInRemind);
+        msgRemind = (SwitchButton) findViewById(R.id.msgRemind);
 
         init();
     }
