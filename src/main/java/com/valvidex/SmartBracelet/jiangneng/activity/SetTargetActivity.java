@@ -160,8 +160,10 @@ public class SetTargetActivity extends UtilActivity implements SeekBar.OnSeekBar
                     Toast.makeText(context, getString(R.string.save_failure), Toast.LENGTH_LONG).show();
                 }
             }
-            // Runs whether the database save succeeded or failed.
-            bleService.setTarget(step);
+            // Runs whether the database save succeeded or failed, once the service is bound.
+            if (bleService != null) {
+                bleService.setTarget(step);
+            }
         }
     }
 

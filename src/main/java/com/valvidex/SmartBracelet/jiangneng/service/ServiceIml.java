@@ -24,7 +24,7 @@ public class ServiceIml implements BleServiceIntface {
 
 
     public BluetoothDevice getBluetoothDevice() {
-        return bluetoothGatt.getConnectedDevices().get(0);
+        return bluetoothGatt == null ? null : bluetoothGatt.getDevice();
     }
 
     public void setBluetoothManager(BluetoothManager bluetoothManager) {

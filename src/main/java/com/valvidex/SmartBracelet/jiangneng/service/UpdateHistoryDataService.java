@@ -246,9 +246,12 @@ public class UpdateHistoryDataService extends Service {
 
             UpdateHistoryDataService service = serviceWeakReference.get();
             String address = (String) share.getAttribute("currentAddress");
-            // The message is dropped, with the cursor unchanged, if no device address is stored or
-            // the service is gone.
+            // The message is dropped if no device address is stored or the service is gone. The
+            // cursor goes back to idle, so a later poll queries again.
             if (StringUtils.isEmpty(address) || service == null) {
+                if (service != null) {
+                    service.newRecordDate = -1;
+                }
                 return;
             }
 

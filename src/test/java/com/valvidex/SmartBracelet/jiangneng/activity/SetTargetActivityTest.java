@@ -60,6 +60,15 @@ public class SetTargetActivityTest extends AppTest {
         assertTrue(rows().isEmpty());
     }
 
+    @Test
+    public void savesBeforeTheBandServiceIsBound() throws Exception {
+        start("currentAccount", "lily", "currentAddress", BAND);
+        SetTargetActivity screen = Robolectric.buildActivity(SetTargetActivity.class).create().get();
+        Thread.sleep(500);
+        screen.complete(null);
+        assertEquals(10000, rows().get(0).getStepsTarget());
+    }
+
     static List<SetInfo> rows() throws Exception {
         Dao<SetInfo, ?> dao = DBUtil.getInstance().getDao(SetInfo.class);
         return dao.queryForAll();

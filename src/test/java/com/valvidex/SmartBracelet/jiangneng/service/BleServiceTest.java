@@ -31,6 +31,7 @@ public class BleServiceTest extends AppTest {
         assertEquals(ServiceIml.STATE_CONNECTED, link.getConnectionState());
         assertSame(gatt, link.getBluetoothGatt());
         assertEquals(BAND, link.getCurrentBluetoothDeviceAddress());
+        assertEquals(BAND, link.getBluetoothDevice().getAddress());
 
         long today = DateUtils.getDayStart(new Date());
         DataCenter dataCenter = DataCenter.getInstance();
