@@ -259,14 +259,14 @@ public class SettingActivity extends UtilActivity implements View.OnClickListene
 
     boolean bConnect() {
         ServiceIml serviceIml = ServiceIml.getInstance();
-        // Returns true only when the connection state is exactly 2.
-        return serviceIml.getConnectionState() == 2;
+        // Returns true only when the connection state is exactly STATE_CONNECTED.
+        return serviceIml.getConnectionState() == ServiceIml.STATE_CONNECTED;
 
     }
 
     boolean bConnectAndToast() {
-        // Uses the same state-2 test as bConnect(), and shows a toast when it fails.
-        if (ServiceIml.getInstance().getConnectionState() == 2) {
+        // Uses the same STATE_CONNECTED test as bConnect(), and shows a toast when it fails.
+        if (ServiceIml.getInstance().getConnectionState() == ServiceIml.STATE_CONNECTED) {
             return true;
         } else {
             ToastUtil.showShort(this, getResources().getString(R.string.conBand));

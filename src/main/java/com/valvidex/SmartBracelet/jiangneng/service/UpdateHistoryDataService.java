@@ -259,7 +259,7 @@ public class UpdateHistoryDataService extends Service {
 
                 // Network, query and upload failures all reset the cursor to -1, so the next poll
                 // queries again.
-                case 1314: {
+                case HttpReqImpl.MSG_NET_ERROR: {
                     Trace.e(TAG, "MSG_NET_ERROR");
                     service.newRecordDate = -1;
                     break;
@@ -271,7 +271,7 @@ public class UpdateHistoryDataService extends Service {
                     break;
                 }
 
-                case 1316: {
+                case HttpReqImpl.MSG_QUERY_SPORTS_DATE_SUCCESS: {
 
                     // arg1 carries the server's last recorded date in seconds; 0 starts from the
                     // earliest local day.
@@ -286,13 +286,13 @@ public class UpdateHistoryDataService extends Service {
                     break;
                 }
 
-                case 1317:
+                case HttpReqImpl.MSG_QUERY_SPORTS_DATE_FAILED:
                     Trace.e(TAG, "MSG_QUERY_SPORTS_DATE__FAILED");
                     service.newRecordDate = -1;
                     break;
 
                 // Each successful upload sends the next day, chaining until today is reached.
-                case 1318:
+                case HttpReqImpl.MSG_UPDATE_SPORTS_DATA_SUCCESS:
                     Trace.e(TAG, "MSG_UPDATE_SPORTS_DATA_SUCCESS");
 
                     if (!service.uploadSportsData(address)) {
@@ -301,7 +301,7 @@ public class UpdateHistoryDataService extends Service {
 
                     break;
 
-                case 1319:
+                case HttpReqImpl.MSG_UPDATE_SPORTS_DATA_FAILED:
                     Trace.e(TAG, "MSG_UPDATE_SPORTS_DATA_FAILED");
                     service.newRecordDate = -1;
                     break;
