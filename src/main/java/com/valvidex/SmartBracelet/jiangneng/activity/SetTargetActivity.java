@@ -60,7 +60,7 @@ public class SetTargetActivity extends UtilActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settarget);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.step_seek_bar);
+        SeekBar seekBar = findViewById(R.id.step_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
         context = this;
@@ -78,7 +78,7 @@ public class SetTargetActivity extends UtilActivity implements SeekBar.OnSeekBar
                 Trace.e(TAG, "获取设置信息有误**_**", e);
             }
         }
-        stepTxt = (TextView) findViewById(R.id.stepTxt);
+        stepTxt = findViewById(R.id.stepTxt);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SetTargetActivity extends UtilActivity implements SeekBar.OnSeekBar
         Integer target = (Integer) shared.getAttribute("targetStep1");
         if (target != null) {
             stepTxt.setText(target + getString(R.string.unit_step));
-            SeekBar seekBar = (SeekBar) findViewById(R.id.step_seek_bar);
+            SeekBar seekBar = findViewById(R.id.step_seek_bar);
             seekBar.setProgress(target);
         }
     }

@@ -47,10 +47,10 @@ public class SettingActivity extends UtilActivity implements View.OnClickListene
         findViewById(R.id.init).setOnClickListener(this);
         findViewById(R.id.feedback).setOnClickListener(this);
         findViewById(R.id.disconnect).setOnClickListener(this);
-        unbind = (LinearLayout) findViewById(R.id.unbind);
-        findBle = (SwitchButton) findViewById(R.id.findBle);
-        callInRemind = (SwitchButton) findViewById(R.id.callInRemind);
-        msgRemind = (SwitchButton) findViewById(R.id.msgRemind);
+        unbind = findViewById(R.id.unbind);
+        findBle = findViewById(R.id.findBle);
+        callInRemind = findViewById(R.id.callInRemind);
+        msgRemind = findViewById(R.id.msgRemind);
 
         init();
     }
@@ -196,10 +196,8 @@ public class SettingActivity extends UtilActivity implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             // The database and DataCenter are cleared only if the second dialog is
                             // confirmed.
-                            DBUtil dbUtil = DBUtil.getInstance();
-                            dbUtil.deleteDB();
-                            DataCenter dataCenter = DataCenter.getInstance();
-                            dataCenter.Clear();
+                            DBUtil.getInstance().deleteDB();
+                            DataCenter.getInstance().Clear();
                             dialog.dismiss();
                         }
                     });
@@ -258,9 +256,8 @@ public class SettingActivity extends UtilActivity implements View.OnClickListene
     }
 
     boolean bConnect() {
-        ServiceIml serviceIml = ServiceIml.getInstance();
         // Returns true only when the connection state is exactly STATE_CONNECTED.
-        return serviceIml.getConnectionState() == ServiceIml.STATE_CONNECTED;
+        return ServiceIml.getInstance().getConnectionState() == ServiceIml.STATE_CONNECTED;
 
     }
 

@@ -174,7 +174,7 @@ public class UpdateHistoryDataService extends Service {
 
     private boolean isBeyondToday(int record) {
 
-        Date date = new Date((long) record * 1000L);
+        Date date = new Date(record * 1000L);
         Date today = new Date();
         long DateStart = DateUtils.getDayStart(date);
         long TodayStart = DateUtils.getDayStart(today);
