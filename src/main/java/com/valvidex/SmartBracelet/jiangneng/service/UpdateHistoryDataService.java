@@ -50,8 +50,8 @@ public class UpdateHistoryDataService extends Service {
 
         isStop = false;
         newRecordDate = -1;
-        IntentFilter actionFilter = makeDfuActionIntentFilter();
-        registerReceiver(mDfuActionReceiver, actionFilter);
+        IntentFilter actionFilter = makeUploadActionIntentFilter();
+        registerReceiver(mUploadActionReceiver, actionFilter);
 
         share = Shared.getInstance(this);
         handler = new MyHandler(this, share);
@@ -67,11 +67,11 @@ public class UpdateHistoryDataService extends Service {
         // The worker only sees this flag after its current sleep ends, so it can run up to 5
         // minutes longer.
         isStop = true;
-        unregisterReceiver(mDfuActionReceiver);
+        unregisterReceiver(mUploadActionReceiver);
         super.onDestroy();
     }
 
-    private final BroadcastReceiver mDfuActionReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mUploadActionReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -183,7 +183,7 @@ public class UpdateHistoryDataService extends Service {
         return DateStart >= TodayStart;
     }
 
-    private static IntentFilter makeDfuActionIntentFilter() {
+    private static IntentFilter makeUploadActionIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.spark.PROTOCOL_START_UPLOAD");
 
